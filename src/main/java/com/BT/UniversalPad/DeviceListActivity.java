@@ -76,16 +76,14 @@ public class DeviceListActivity extends Activity {
                 mPairedDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
             }
         } else {
-            mPairedDevicesArrayAdapter.add(getResources().getText(R.string.none_paired).toString());
+            mPairedDevicesArrayAdapter.add(getString(R.string.none_paired));
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mBtAdapter != null) {
-            mBtAdapter.cancelDiscovery();
-        }
+        mBtAdapter.cancelDiscovery();
         unregisterReceiver(mReceiver);
     }
 
@@ -129,7 +127,7 @@ public class DeviceListActivity extends Activity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 setTitle(R.string.select_device);
                 if (mNewDevicesArrayAdapter.getCount() == 0) {
-                    mNewDevicesArrayAdapter.add(getResources().getText(R.string.none_found).toString());
+                    mNewDevicesArrayAdapter.add(getString(R.string.none_found));
                 }
             }
         }
