@@ -7,7 +7,7 @@ package com.BT.UniversalPad;
 public class SValue {
 	// Attributes
 	public byte value;
-	public boolean state;
+	public volatile boolean state;
 	// Constructor
 	public SValue(byte value, boolean state) {
 		this.value = value;

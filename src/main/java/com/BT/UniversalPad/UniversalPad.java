@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
@@ -168,8 +169,8 @@ public class UniversalPad extends Activity {
         // Initialize the BluetoothService to perform bluetooth connections
         mBTService = new BluetoothService(this, mHandler);
      
-        // This runs on the thread that created tHandler. Each send is followed by a 100 ms sleep,
-        // which spaces the x/y packet from the z packet.
+        // This runs on tHandler's own thread, so the 100 ms sleep after each send, which spaces
+        // the x/y packet from the z packet, does not hold up touches and drawing.
         tUpdateTimeTask = new Runnable() {
             public void run() {
                 // Send pending values only while connected (state 3)
@@ -178,6 +179,10 @@ public class UniversalPad extends Activity {
                     byte[] string;
                     if (x.state || y.state)
                     {
+                        // The flags are cleared before the values are read, so a value that a view
+                        // marks while this send is under way goes out on the next tick.
+                        x.state=false;
+                        y.state=false;
                     	if (!modeByte)
                     	{	
                     		// Example: x=50 and y=-20 give "50,-20,0\n". Only digits, minus signs,
@@ -195,13 +200,10 @@ public class UniversalPad extends Activity {
                     	mBTService.write(string);
                         try {Thread.sleep(100);} catch (InterruptedException e) {
                         	e.printStackTrace();}
-                        // The flags are cleared after writing, so the next tick sends again only
-                        // if a view has marked new values.
-                        x.state=false;
-                        y.state=false;
                     }
                     if (z.state)
                     {	
+                    	z.state=false;
                     	if (!modeByte)
                     	{	
                     		String mess = "0,0,"+z.value+"\n";
@@ -215,7 +217,6 @@ public class UniversalPad extends Activity {
                     	mBTService.write(string);
                         try {Thread.sleep(100);} catch (InterruptedException e) {
                         	e.printStackTrace();}
-                        z.state=false;
                     }
                 }
                 // The task reschedules itself whether or not a connection exists, so sending
@@ -224,7 +225,9 @@ public class UniversalPad extends Activity {
             }
         };
 
-        tHandler = new Handler();
+        HandlerThread tThread = new HandlerThread(TAG);
+        tThread.start();
+        tHandler = new Handler(tThread.getLooper());
         tHandler.removeCallbacks(tUpdateTimeTask);
         tHandler.postDelayed(tUpdateTimeTask, 100);
     }
@@ -262,6 +265,8 @@ public class UniversalPad extends Activity {
         super.onDestroy();
         // Stop the Bluetooth services
         if (mBTService != null) mBTService.stop();
+        // Ending the task's thread drops the pending task
+        if (tHandler != null) tHandler.getLooper().quit();
         if(D) Log.e(TAG, "ON DESTROY");
     }
 
@@ -318,8 +323,9 @@ public class UniversalPad extends Activity {
         case REQUEST_ENABLE_BT:
             // When the request to enable Bluetooth returns
             if (resultCode == Activity.RESULT_OK) {
-                // Bluetooth is now enabled, so set up a Bluetooth session
-                setupApp();
+                // Bluetooth is now enabled, so set up a Bluetooth session, unless onStart already
+                // did on a restart
+                if (mBTService == null) setupApp();
             } else {
                 // User did not enable Bluetooth or an error occured
                 Log.d(TAG, "BT not enabled");

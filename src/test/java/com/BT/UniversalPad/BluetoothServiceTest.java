@@ -2,6 +2,7 @@ package com.BT.UniversalPad;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -119,8 +121,13 @@ public class BluetoothServiceTest {
         await("connected to EV3", "Connected to EV3");
         touch(R.id.bg, 150, 150);
         touch(R.id.lg, 20, 0);
+        long start = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The 100 ms pauses between packets must not hold up the main thread
+        assertTrue(System.nanoTime() - start < 200_000_000L);
         assertArrayEquals(new byte[] {50, -50, 0, 0, 0, -80}, sent(6));
+        // Lets the task finish its pause and schedule its next run
+        shadowOf(((Handler) ReflectionHelpers.getField(pad, "tHandler")).getLooper()).idle();
 
         pad.findViewById(R.id.checkBox1).performClick();
         touch(R.id.bg, 100, 0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1, 2 and 8: the pad as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,9 @@ public class UniversalPadTest {
         controller.resume();
         assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.quit));
         assertTrue(controller.get().isFinishing());
+        // Destroying the pad ends its sending task
+        Handler task = ReflectionHelpers.getField(controller.get(), "tHandler");
+        controller.destroy();
+        assertFalse(task.post(() -> { }));
     }
 }
