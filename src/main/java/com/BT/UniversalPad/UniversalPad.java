@@ -160,8 +160,8 @@ public class UniversalPad extends Activity {
         mConnectButton = (Button) findViewById(R.id.button1);
         mConnectButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	// Only open the device list while the service is listening (state 1)
-            	if (mBTService.getState() == 1)
+            	// Only open the device list while the service is listening
+            	if (mBTService.getState() == BluetoothService.STATE_LISTEN)
             		{startDeviceList();}
             }
         });
@@ -173,8 +173,8 @@ public class UniversalPad extends Activity {
         // the x/y packet from the z packet, does not hold up touches and drawing.
         tUpdateTimeTask = new Runnable() {
             public void run() {
-                // Send pending values only while connected (state 3)
-                if (mBTService.getState() == 3)
+                // Send pending values only while connected
+                if (mBTService.getState() == BluetoothService.STATE_CONNECTED)
                   {
                     byte[] string;
                     if (x.state || y.state)
@@ -220,7 +220,7 @@ public class UniversalPad extends Activity {
                     }
                 }
                 // The task reschedules itself whether or not a connection exists, so sending
-                // resumes as soon as the state becomes 3.
+                // resumes as soon as a link is up.
                 tHandler.postDelayed(tUpdateTimeTask, 100);
             }
         };
@@ -239,9 +239,9 @@ public class UniversalPad extends Activity {
         // This is paired with the release in onPause. wl is created in onCreate before either call
         // can happen.
         wl.acquire(); 
-        // Restart the service if it is only listening (state 1)
+        // Restart the service if it is only listening
         if (mBTService != null) {
-            if (mBTService.getState() == 1) {
+            if (mBTService.getState() == BluetoothService.STATE_LISTEN) {
               mBTService.start();
             }
         } 
@@ -277,18 +277,17 @@ public class UniversalPad extends Activity {
             switch (msg.what) {
             case MESSAGE_STATE_CHANGE:
                 if(D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                // Service states: 1 listening, 2 connecting, 3 connected
                 switch (msg.arg1) {
-                case 3:
+                case BluetoothService.STATE_CONNECTED:
                     mTitle.setText(R.string.title_connected_to);
                     // mConnectedDeviceName is set by MESSAGE_DEVICE_NAME, so the title shows
                     // whatever name was last received.
                     mTitle.append(mConnectedDeviceName);
                     break;
-                case 2:
+                case BluetoothService.STATE_CONNECTING:
                     mTitle.setText(R.string.title_connecting);
                     break;
-                case 1:
+                case BluetoothService.STATE_LISTEN:
                     mTitle.setText(R.string.title_not_connected);
                     break;
                 }
