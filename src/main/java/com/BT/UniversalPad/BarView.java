@@ -43,7 +43,7 @@ public class BarView extends View {
 		canvas.drawRect(0, 0, (int)x, getHeight(), barPaint);
 		// This is the same formula as the value that is sent. For example, width 400 and x 300
 		// give 200*300/400-100 = 50.
-		canvas.drawText(""+Math.round((float)200*x/getWidth()-100), 0, 25, textPaint);
+		canvas.drawText(""+Math.round(200*x/getWidth()-100), 0, 25, textPaint);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class BarView extends View {
 				break;
 		}
 		// x is clamped to 0..width, so the result stays in -100..100 and fits a signed byte.
-		X.value = (byte)Math.round((float)200*x/getWidth()-100);
+		X.value = (byte)Math.round(200*x/getWidth()-100);
 		X.state = true;
 		return true;
 	}

@@ -53,9 +53,9 @@ public class DrawView extends View {
 		canvas.drawLine(x-50, y, x+50, y, crossPaint);
 		canvas.drawLine(x, y+50, x, y-50, crossPaint);
 		canvas.drawCircle(x, y, 30, crossPaint);
-		canvas.drawText(""+Math.round((float)200*x/getWidth()-100),0,25,textPaint);
+		canvas.drawText(""+Math.round(200*x/getWidth()-100),0,25,textPaint);
 		// The Y axis is inverted so that the top edge reads +100 and the bottom reads -100.
-		canvas.drawText(""+Math.round(-1*((float)200*y/getHeight()-100)),0,50,textPaint);
+		canvas.drawText(""+Math.round(-1*(200*y/getHeight()-100)),0,50,textPaint);
 	}
 	
 	@Override
@@ -105,9 +105,9 @@ public class DrawView extends View {
 		}
 		// Clamping keeps both values in -100..100. For example, height 300 and y 75 give Y =
 		// -(200*75/300-100) = 50.
-		X.value = (byte)Math.round((float)200*x/getWidth()-100);
+		X.value = (byte)Math.round(200*x/getWidth()-100);
 		X.state = true;
-		Y.value = (byte)Math.round(-1*((float)200*y/getHeight()-100));
+		Y.value = (byte)Math.round(-1*(200*y/getHeight()-100));
 		// Both flags are raised even if only one axis moved, so the next send includes both.
 		Y.state = true;
 		return true;

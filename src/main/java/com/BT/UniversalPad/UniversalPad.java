@@ -97,9 +97,9 @@ public class UniversalPad extends Activity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 
         // Set up the custom title
-        mTitle = (TextView) findViewById(R.id.title_left_text);
+        mTitle = findViewById(R.id.title_left_text);
         mTitle.setText(R.string.app_name);
-        mTitle = (TextView) findViewById(R.id.title_right_text);
+        mTitle = findViewById(R.id.title_right_text);
 
         // Get local Bluetooth adapter
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -136,19 +136,19 @@ public class UniversalPad extends Activity {
     
     private void setupApp() {
         if(D) Log.d(TAG, "setup");
-        parent1 = (FrameLayout) findViewById(R.id.bg);
+        parent1 = findViewById(R.id.bg);
         // The views and the sending task share the same SValue objects. The views write them and
         // set state, and the task reads them and clears state.
         drawView = new DrawView(this, x, y);
         parent1.addView(drawView);  
         drawView.setBackgroundColor(Color.CYAN);
-        parent2 = (FrameLayout) findViewById(R.id.lg);
+        parent2 = findViewById(R.id.lg);
         barView = new BarView(this, z);
         parent2.addView(barView);  
         barView.setBackgroundColor(Color.BLUE);
         
         // Initialize the check box to switch between byte and string modes
-        mByte = (CheckBox) findViewById(R.id.checkBox1);
+        mByte = findViewById(R.id.checkBox1);
         mByte.setChecked(modeByte);
         mByte.setOnCheckedChangeListener(new OnCheckedChangeListener() {	
         	@Override
@@ -157,7 +157,7 @@ public class UniversalPad extends Activity {
         	}
         });
         // Initialize the connect button with a listener that for click events
-        mConnectButton = (Button) findViewById(R.id.button1);
+        mConnectButton = findViewById(R.id.button1);
         mConnectButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	// Only open the device list while the service is listening
