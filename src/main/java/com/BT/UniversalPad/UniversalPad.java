@@ -176,7 +176,7 @@ public class UniversalPad extends Activity {
                 // Send pending values only while connected
                 if (mBTService.getState() == BluetoothService.STATE_CONNECTED)
                   {
-                    byte[] string;
+                    byte[] packet;
                     if (x.state || y.state)
                     {
                         // The flags are cleared before the values are read, so a value that a view
@@ -188,16 +188,16 @@ public class UniversalPad extends Activity {
                     		// Example: x=50 and y=-20 give "50,-20,0\n". Only digits, minus signs,
                     		// commas and a newline occur, so each char is cast to one byte.
                     		String mess = x.value+","+y.value+",0\n";
-                    		string = new byte[mess.length()];
-                    		for (int i=0;i<string.length;i++) string[i] = (byte) mess.charAt(i);
+                    		packet = new byte[mess.length()];
+                    		for (int i=0;i<packet.length;i++) packet[i] = (byte) mess.charAt(i);
                     	}	
                     	else
                     	{
                     		// x/y packets carry 0 in the third slot. z packets carry 0 in the
                     		// first two, so the receiver sees one fixed three-slot layout.
-                    		string = new byte[] {x.value, y.value, 0};
+                    		packet = new byte[] {x.value, y.value, 0};
                     	}	
-                    	mBTService.write(string);
+                    	mBTService.write(packet);
                         try {Thread.sleep(100);} catch (InterruptedException e) {
                         	e.printStackTrace();}
                     }
@@ -207,14 +207,14 @@ public class UniversalPad extends Activity {
                     	if (!modeByte)
                     	{	
                     		String mess = "0,0,"+z.value+"\n";
-                    		string = new byte[mess.length()];
-                    		for (int i=0;i<string.length;i++) string[i] = (byte) mess.charAt(i);
+                    		packet = new byte[mess.length()];
+                    		for (int i=0;i<packet.length;i++) packet[i] = (byte) mess.charAt(i);
                     	}	
                     	else
                     	{
-                    		string = new byte[] {0, 0, z.value};
+                    		packet = new byte[] {0, 0, z.value};
                     	}	
-                    	mBTService.write(string);
+                    	mBTService.write(packet);
                         try {Thread.sleep(100);} catch (InterruptedException e) {
                         	e.printStackTrace();}
                     }
