@@ -68,7 +68,7 @@ public class UniversalPad extends Activity {
 
     //Data
     private Handler tHandler;
-    private Runnable tUpdateTimeTask;
+    private Runnable tSendTask;
 	private PowerManager.WakeLock wl;
 
     // Name of the connected device
@@ -171,7 +171,7 @@ public class UniversalPad extends Activity {
      
         // This runs on tHandler's own thread, so the 100 ms sleep after each send, which spaces
         // the x/y packet from the z packet, does not hold up touches and drawing.
-        tUpdateTimeTask = new Runnable() {
+        tSendTask = new Runnable() {
             public void run() {
                 // Send pending values only while connected
                 if (mBTService.getState() == BluetoothService.STATE_CONNECTED)
@@ -221,15 +221,15 @@ public class UniversalPad extends Activity {
                 }
                 // The task reschedules itself whether or not a connection exists, so sending
                 // resumes as soon as a link is up.
-                tHandler.postDelayed(tUpdateTimeTask, 100);
+                tHandler.postDelayed(tSendTask, 100);
             }
         };
 
         HandlerThread tThread = new HandlerThread(TAG);
         tThread.start();
         tHandler = new Handler(tThread.getLooper());
-        tHandler.removeCallbacks(tUpdateTimeTask);
-        tHandler.postDelayed(tUpdateTimeTask, 100);
+        tHandler.removeCallbacks(tSendTask);
+        tHandler.postDelayed(tSendTask, 100);
     }
 
     @Override
