@@ -63,8 +63,8 @@ public class UniversalPad extends Activity {
     private TextView mTitle;
     private DrawView drawView;
     private BarView barView;
-    private FrameLayout parent1;
-    private FrameLayout parent2;
+    private FrameLayout drawParent;
+    private FrameLayout barParent;
 
     //Data
     private Handler tHandler;
@@ -136,15 +136,15 @@ public class UniversalPad extends Activity {
     
     private void setupApp() {
         if(D) Log.d(TAG, "setup");
-        parent1 = findViewById(R.id.bg);
+        drawParent = findViewById(R.id.bg);
         // The views and the sending task share the same SValue objects. The views write them and
         // set state, and the task reads them and clears state.
         drawView = new DrawView(this, x, y);
-        parent1.addView(drawView);  
+        drawParent.addView(drawView);  
         drawView.setBackgroundColor(Color.CYAN);
-        parent2 = findViewById(R.id.lg);
+        barParent = findViewById(R.id.lg);
         barView = new BarView(this, z);
-        parent2.addView(barView);  
+        barParent.addView(barView);  
         barView.setBackgroundColor(Color.BLUE);
         
         // Initialize the check box to switch between byte and string modes
